@@ -1,0 +1,145 @@
+package prank.id.maker.aadhaarcardscanner.parser;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.h;
+import com.a.a.a.k;
+import com.a.a.m;
+import com.a.a.n;
+import com.a.a.s;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AppDataLoader {
+    AppDataCallback callback;
+    private PrefsHelper prefs;
+
+    public ArrayList<AppItem> parseApps(JSONArray dataArray) {
+        ArrayList<AppItem> appList = new ArrayList<>();
+        try {
+            for (int i = 0; i < dataArray.length(); i++) {
+                AppItem appItem = new AppItem();
+                appItem.setName(dataArray.getJSONObject(i).getString("application_name"));
+                appItem.setLink(dataArray.getJSONObject(i).getString("application_link"));
+                appItem.setIcon(dataArray.getJSONObject(i).getString("icon_link"));
+                appList.add(appItem);
+            }
+        } catch (Exception e) {
+            appList = null;
+        }
+        return appList;
+    }
+
+    public interface AppDataCallback {
+        void onSplashLoaded(ArrayList<AppItem> splashItems);
+
+        void onExitLoaded(ArrayList<AppItem> exitItems);
+    }
+
+    public void loadSplash(final Context context, String splash_name) {
+        prefs = PrefsHelper.getInstance(context);
+        try {
+            m requestQueue = k.a(context);
+            String splashUrl = AppConfig.baseUrl + splash_name + "/" + AppConfig.appId;
+            // 0 is the GET request method
+            h jsonObjReq = new h(0,
+                    splashUrl, new JSONObject(),
+                    new n.b<JSONObject>() {
+
+                        @Override
+                        public void a(JSONObject response) {
+                            try {
+                                Log.e("reponse v splash", response.toString());
+                                if (response != null) {
+                                    prefs.putString("splash1_json", response.toString());
+                                    AppConfig.privacyLink = response.getString("privacy_link");
+                                    AppConfig.acLink = response.getString("ac_link");
+                                    JSONArray splashArray = response.getJSONArray("data");
+                                    if (splashArray != null) {
+                                        callback = ((AppDataCallback) context);
+                                        callback.onSplashLoaded(parseApps(splashArray));
+                                    }
+                                } else {
+                                    callback = ((AppDataCallback) context);
+                                    callback.onSplashLoaded(null);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                callback = ((AppDataCallback) context);
+                                callback.onSplashLoaded(null);
+                            }
+                        }
+                    }, new n.a() {
+
+                @Override
+                public void a(s error) {
+                    Log.e("Error", "Error: " + error.getMessage());
+                    callback = ((AppDataCallback) context);
+                    callback.onSplashLoaded(null);
+                }
+            }
+            );
+            requestQueue.a(jsonObjReq);
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback = ((AppDataCallback) context);
+            callback.onSplashLoaded(null);
+        }
+    }
+
+    public void loadExit(final Context context, String exit_name) {
+        prefs = PrefsHelper.getInstance(context);
+        try {
+            m requestQueue = k.a(context);
+            String exitUrl = AppConfig.baseUrl + exit_name + "/" + AppConfig.appId;
+            // 0 is the GET request method
+            h jsonObjReq = new h(0,
+                    exitUrl, new JSONObject(),
+                    new n.b<JSONObject>() {
+
+                        @Override
+                        public void a(JSONObject response) {
+                            try {
+                                Log.e("reponse v exit", response.toString());
+                                if (response != null) {
+                                    prefs.putString("exit_json", response.toString());
+                                    JSONArray exitArray = response.getJSONArray("data");
+                                    if (exitArray != null) {
+                                        callback = ((AppDataCallback) context);
+                                        callback.onExitLoaded(parseApps(exitArray));
+                                    }
+                                } else {
+                                    callback = ((AppDataCallback) context);
+                                    callback.onExitLoaded(null);
+                                }
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                callback = ((AppDataCallback) context);
+                                callback.onExitLoaded(null);
+                            }
+                        }
+                    }, new n.a() {
+
+                @Override
+                public void a(s error) {
+
+                    Log.e("Error", "Error: " + error.getMessage());
+                    callback = ((AppDataCallback) context);
+                    callback.onExitLoaded(null);
+                }
+            }
+            );
+            requestQueue.a(jsonObjReq);
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback = ((AppDataCallback) context);
+            callback.onExitLoaded(null);
+        }
+    }
+
+}
