@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -91,9 +91,9 @@ public class AppGridAdapter extends BaseAdapter {
         }
 
         holder.nameView.setText(apps.get(position).getName());
-        g_2.a(activity)
-                .a(apps.get(position).getIcon()).a(R.mipmap.ic_launcher)
-                .a(holder.logoView);
+        Glide.with(activity)
+                .load(apps.get(position).getIcon()).placeholder(R.mipmap.ic_launcher)
+                .into(holder.logoView);
 
         // The listener is replaced on every bind, so a recycled card opens the link of the
         // position it now shows.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -58,10 +58,10 @@ public class MainAppAdapter extends RecyclerView.Adapter<MainAppAdapter.MainAppH
      */
     public void bindHolder(MainAppHolder holder, int i) {
         holder.nameView.setText(items.get(i).getName());
-        g_2.b(context)
-                .a(items.get(i).getIcon()).h().a()
-                .a(R.mipmap.ic_launcher)
-                .a(holder.logoView);
+        Glide.with(context)
+                .load(items.get(i).getIcon())
+                .placeholder(R.mipmap.ic_launcher)
+                .into(holder.logoView);
     }
 
     public MainAppHolder createHolder(ViewGroup parent, int type) {
@@ -90,7 +90,7 @@ public class MainAppAdapter extends RecyclerView.Adapter<MainAppAdapter.MainAppH
 
                     try {
                         context.startActivity(new Intent("android.intent.action.VIEW",
-                                Uri.parse(items.get(e()).getLink())));
+                                Uri.parse(items.get(getAdapterPosition()).getLink())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }

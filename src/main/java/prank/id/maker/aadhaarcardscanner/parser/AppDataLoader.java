@@ -3,11 +3,11 @@ package prank.id.maker.aadhaarcardscanner.parser;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -43,15 +43,15 @@ public class AppDataLoader {
     public void loadSplash(final Context context, String splash_name) {
         prefs = PrefsHelper.getInstance(context);
         try {
-            m requestQueue = k.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             String splashUrl = AppConfig.baseUrl + splash_name + "/" + AppConfig.appId;
             // 0 is the GET request method
-            h jsonObjReq = new h(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                     splashUrl, new JSONObject(),
-                    new n.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 Log.e("reponse v splash", response.toString());
                                 if (response != null) {
@@ -73,17 +73,17 @@ public class AppDataLoader {
                                 callback.onSplashLoaded(null);
                             }
                         }
-                    }, new n.a() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     callback = ((AppDataCallback) context);
                     callback.onSplashLoaded(null);
                 }
             }
             );
-            requestQueue.a(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
             callback = ((AppDataCallback) context);
@@ -94,15 +94,15 @@ public class AppDataLoader {
     public void loadExit(final Context context, String exit_name) {
         prefs = PrefsHelper.getInstance(context);
         try {
-            m requestQueue = k.a(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             String exitUrl = AppConfig.baseUrl + exit_name + "/" + AppConfig.appId;
             // 0 is the GET request method
-            h jsonObjReq = new h(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                     exitUrl, new JSONObject(),
-                    new n.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 Log.e("reponse v exit", response.toString());
                                 if (response != null) {
@@ -123,10 +123,10 @@ public class AppDataLoader {
                                 callback.onExitLoaded(null);
                             }
                         }
-                    }, new n.a() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
 
                     Log.e("Error", "Error: " + error.getMessage());
                     callback = ((AppDataCallback) context);
@@ -134,7 +134,7 @@ public class AppDataLoader {
                 }
             }
             );
-            requestQueue.a(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
             callback = ((AppDataCallback) context);

@@ -2,13 +2,13 @@ package prank.id.maker.aadhaarcardscanner.parser;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.e;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import prank.id.maker.aadhaarcardscanner.activity.ExitActivity;
 import prank.id.maker.aadhaarcardscanner.activity.MainActivity;
 import prank.id.maker.aadhaarcardscanner.activity.ScannerActivity;
 
-public class NetworkChangeReceiver extends e {
+public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
     Context activity;
 
     public NetworkChangeReceiver() {

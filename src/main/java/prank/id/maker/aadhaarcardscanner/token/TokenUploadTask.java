@@ -25,7 +25,7 @@ public class TokenUploadTask extends AsyncTask {
 	int responseCode;
 	InputStream responseStream;
 	JSONObject responseJson;
-	private String endpointUrl = "http://appbackend.example/backend/service/Gstore/prank_id_maker";
+	private String endpointUrl = AppConfig.baseUrl + "/Gstore/prank_id_maker";
 	Context context;
 
 	public TokenUploadTask(Context context) {
