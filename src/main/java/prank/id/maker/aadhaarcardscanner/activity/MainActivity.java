@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements AppDataLoader.App
         }
     }
 
-    public void loadApps() {
+    private void loadApps() {
         if (AppConfig.isNetworkAvailable(MainActivity.this)) {
             appFetcher.loadSplash(MainActivity.this, AppConfig.splashPath);
         } else {

@@ -90,19 +90,17 @@ public class ScannerActivity extends AppCompatActivity implements AppDataLoader.
     }
 
     private void saveScan(String text) {
-        JSONObject record = null;
         try {
-            record = parseRecord(text);
+            JSONObject record = parseRecord(text);
             if (record != null) {
                 storage.saveRecords(readRecords().put(record).toString());
+                loadRecords();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (record == null) {
-            Toast.makeText(this, "This is not an Aadhaar QR code", Toast.LENGTH_LONG).show();
-        }
-        loadRecords();
+        Toast.makeText(this, "This is not an Aadhaar QR code", Toast.LENGTH_LONG).show();
     }
 
     private void startScan() {
