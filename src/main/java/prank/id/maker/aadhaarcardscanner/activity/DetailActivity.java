@@ -120,7 +120,7 @@ public class DetailActivity extends AppCompatActivity {
             // Every listed key must be present. A missing one skips the rest, leaving later views
             // unset and both buttons without listeners.
             record = new JSONObject(getIntent().getStringExtra("object_string"));
-            Log.e("jsonobject", record.toString());
+            Log.e("jsonobject", record.length() + " fields");
             uid = record.getString("uid");
             name = record.getString("name");
             gender = record.getString("gender");

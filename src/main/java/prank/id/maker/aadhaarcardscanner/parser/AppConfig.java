@@ -12,7 +12,7 @@ public class AppConfig {
     public static ArrayList<AppItem> splashItems = new ArrayList<>();
     public static ArrayList<AppItem> exitItems = new ArrayList<>();
     public static String appId = "YOUR_APP_ID";
-    public static String baseUrl = "http://appbackend.example/backend/service";
+    public static String baseUrl = "https://appbackend.example/backend/service";
     public static String splashPath = "/app_link/prank_id_splash";
     public static String exitPath = "/app_link/prank_id_exit";
     public static String privacyLink = "";

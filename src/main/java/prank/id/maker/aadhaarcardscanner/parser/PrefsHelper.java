@@ -11,7 +11,7 @@ public class PrefsHelper {
     private static PrefsHelper instance = null;
 
     public static PrefsHelper getInstance(Context ctx) {
-        context = ctx;
+        context = ctx.getApplicationContext();
         appName = ctx.getString(R.string.app_name);
         if (instance == null) {
             instance = new PrefsHelper();

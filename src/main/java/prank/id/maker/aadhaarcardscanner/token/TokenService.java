@@ -9,7 +9,6 @@ public class TokenService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        // doInBackground casts its params to String[], so the token goes in as one.
-        new TokenUploadTask(this).execute(new String[]{token});
+        new TokenUploadTask(this).execute(token);
     }
 }

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -71,7 +72,7 @@ public class TokenUploadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return upload((String[]) params);
+		return upload(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

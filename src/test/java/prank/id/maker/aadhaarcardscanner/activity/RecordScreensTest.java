@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import prank.id.maker.aadhaarcardscanner.R;
 import prank.id.maker.aadhaarcardscanner.storage.LocalStorage;
@@ -62,6 +63,9 @@ public class RecordScreensTest {
                 R.id.tv_sd_subdist, R.id.tv_sd_state, R.id.tv_sd_pc, R.id.tv_sd_bdate};
         for (int i = 0; i < views.length; i++) {
             assertEquals(first.getString(ScannerActivity.KEYS[i]), text(activity, views[i]));
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("111122223333") || item.msg.contains("name1"));
         }
 
         activity.findViewById(R.id.tv_delete_card).performClick();
