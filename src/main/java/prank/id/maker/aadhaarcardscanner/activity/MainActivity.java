@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements AppDataLoader.App
      */
     private void loadCachedApps() {
         try {
-            JSONObject json = new JSONObject(prefs.getString2("splash1_json"));
+            JSONObject json = new JSONObject(prefs.getString("splash1_json"));
             onSplashLoaded(appFetcher.parseApps(json.getJSONArray("data")));
         } catch (JSONException e) {
             e.printStackTrace();

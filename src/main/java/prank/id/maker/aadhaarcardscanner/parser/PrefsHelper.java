@@ -20,16 +20,16 @@ public class PrefsHelper {
         return instance;
     }
 
-    public String getString2(String tag) {
+    public String getString(String tag) {
         String returnString = "";
         if (context != null)
-            returnString = context.getSharedPreferences(appName, 0).getString(tag, "");
+            returnString = context.getSharedPreferences(appName, Context.MODE_PRIVATE).getString(tag, "");
         return returnString;
     }
 
     public void putString(String tag, String value) {
         SharedPreferences.Editor editor;
-        editor = context.getSharedPreferences(appName, 0).edit();
+        editor = context.getSharedPreferences(appName, Context.MODE_PRIVATE).edit();
         editor.putString(tag, value);
         editor.commit();
     }

@@ -39,7 +39,7 @@ public class ExitActivityTest extends BackendTestSupport {
         final GridView grid = activity.findViewById(R.id.gvAppList);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         assertEquals("Photo Frames", gridName(grid, 0));
-        assertTrue(PrefsHelper.getInstance(activity).getString2("exit_json").contains("Unit Converter"));
+        assertTrue(PrefsHelper.getInstance(activity).getString("exit_json").contains("Unit Converter"));
 
         // A tap on a cell opens that app's link.
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.card_view1).performClick();

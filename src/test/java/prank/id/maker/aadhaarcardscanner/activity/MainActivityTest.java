@@ -48,7 +48,7 @@ public class MainActivityTest extends BackendTestSupport {
         await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("QR Notes", shownName(list, 0));
         assertEquals("Card Wallet", shownName(list, 1));
-        assertTrue(PrefsHelper.getInstance(activity).getString2("splash1_json").contains("Card Wallet"));
+        assertTrue(PrefsHelper.getInstance(activity).getString("splash1_json").contains("Card Wallet"));
 
         list.getChildAt(1).findViewById(R.id.card_view).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
