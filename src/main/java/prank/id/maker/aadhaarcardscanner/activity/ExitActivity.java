@@ -108,14 +108,13 @@ public class ExitActivity extends AppCompatActivity implements AppDataLoader.App
      * array or malformed JSON leaves the grid as it is.
      */
     private void loadCachedApps() {
-        String exitCache = prefs.getString2("exit_json");
+        String exitCache = prefs.getString("exit_json");
         if (!TextUtils.isEmpty(exitCache)) {
             try {
                 JSONObject json = new JSONObject(exitCache);
                 JSONArray array = json.getJSONArray("data");
                 if (array.length() != 0) {
-                    ArrayList<AppItem> apps = new ArrayList<>();
-                    apps = appFetcher.parseApps(array);
+                    ArrayList<AppItem> apps = appFetcher.parseApps(array);
                     showApps(apps);
                 }
 
@@ -191,16 +190,13 @@ public class ExitActivity extends AppCompatActivity implements AppDataLoader.App
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // Both factors are 1.00, so the dialog covers the full display size.
-        Double dhgt = metrics.heightPixels * 1.00;
-        int dheight = dhgt.intValue();
-
-        Double dwid = metrics.widthPixels * 1.00;
-        int dwidth = dwid.intValue();
+        // The dialog covers the full display size.
+        int dheight = metrics.heightPixels;
+        int dwidth = metrics.widthPixels;
 
         // Not cancelable, so one of the three buttons must be chosen.
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawableResource(2131427416);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.rate_dialog_background);
         dialog.getWindow().setLayout(dwidth, dheight);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 
