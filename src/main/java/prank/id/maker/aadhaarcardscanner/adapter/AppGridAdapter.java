@@ -59,7 +59,7 @@ public class AppGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent1) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         AppGridHolder holder;
 
         // Width is read again on every bind, so each newly inflated cell is a third of the current
@@ -70,7 +70,7 @@ public class AppGridAdapter extends BaseAdapter {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(
-                    R.layout.list_appstore_back, parent1, false);
+                    R.layout.list_appstore_back, parent, false);
             // Only freshly inflated views get these params; recycled views keep the width they
             // were given when inflated.
             convertView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -102,7 +102,7 @@ public class AppGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(apps.get(position).getLink())));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(position).getLink())));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }

@@ -89,7 +89,7 @@ public class MainAppAdapter extends RecyclerView.Adapter<MainAppAdapter.MainAppH
                 public void onClick(View view) {
 
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW",
+                        context.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(items.get(getAdapterPosition()).getLink())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();

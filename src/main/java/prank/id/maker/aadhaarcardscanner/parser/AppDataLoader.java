@@ -3,6 +3,7 @@ package prank.id.maker.aadhaarcardscanner.parser;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,8 +46,7 @@ public class AppDataLoader {
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             String splashUrl = AppConfig.baseUrl + splash_name + "/" + AppConfig.appId;
-            // 0 is the GET request method
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     splashUrl, new JSONObject(),
                     new Response.Listener<JSONObject>() {
 
@@ -96,8 +96,7 @@ public class AppDataLoader {
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             String exitUrl = AppConfig.baseUrl + exit_name + "/" + AppConfig.appId;
-            // 0 is the GET request method
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     exitUrl, new JSONObject(),
                     new Response.Listener<JSONObject>() {
 
