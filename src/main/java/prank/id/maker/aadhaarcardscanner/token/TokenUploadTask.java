@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -21,7 +20,7 @@ import org.json.JSONObject;
 
 import prank.id.maker.aadhaarcardscanner.parser.AppConfig;
 
-public class TokenUploadTask extends AsyncTask {
+public class TokenUploadTask extends AsyncTask<String, Void, Void> {
 
 	int responseCode;
 	InputStream responseStream;
@@ -34,7 +33,6 @@ public class TokenUploadTask extends AsyncTask {
 	}
 
 	protected Void upload(String... params) {
-		Void result = null;
 		String token = params[0];
 		Log.i("Token", token);
 		HttpClient httpClient = new DefaultHttpClient();
@@ -61,9 +59,9 @@ public class TokenUploadTask extends AsyncTask {
 			}
 		} catch (Exception e) {
 			Log.e("Fail 1", e.toString());
-			return result;
+			return null;
 		}
-		return result;
+		return null;
 	}
 
 	protected void handleResult(Void voidParam) {
@@ -71,13 +69,13 @@ public class TokenUploadTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return upload(Arrays.copyOf(params, params.length, String[].class));
+	protected Void doInBackground(String... params) {
+		return upload(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleResult((Void) result);
+	protected void onPostExecute(Void result) {
+		handleResult(result);
 	}
 
 }
