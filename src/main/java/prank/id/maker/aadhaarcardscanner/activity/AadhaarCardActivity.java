@@ -127,9 +127,7 @@ public class AadhaarCardActivity extends AppCompatActivity {
      * included.
      */
     public String buildAddress() {
-        String address;
-        address = house + ", " + street + ", " + landmark + ", " + location + ", " + subDistrict + ", " + district + ", " + state + ".\nPincode: " + pincode;
-        return address;
+        return house + ", " + street + ", " + landmark + ", " + location + ", " + subDistrict + ", " + district + ", " + state + ".\nPincode: " + pincode;
     }
 
     @Override

@@ -79,7 +79,6 @@ public class DetailActivity extends AppCompatActivity {
                 // Saved only after the whole scan succeeds. A record without "uid" aborts the scan
                 // and leaves storage unchanged.
                 storage.saveRecords(newRecords.toString());
-                int count = newRecords.length();
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -8,8 +8,8 @@ public class AppItem {
         return name;
     }
 
-    public void setName(String title) {
-        this.name = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getLink() {

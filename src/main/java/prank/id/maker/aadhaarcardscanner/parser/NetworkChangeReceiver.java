@@ -14,8 +14,8 @@ public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
     public NetworkChangeReceiver() {
     }
 
-    public NetworkChangeReceiver(Context _activity) {
-        this.activity = _activity;
+    public NetworkChangeReceiver(Context activity) {
+        this.activity = activity;
     }
 
     @Override
